@@ -1,6 +1,7 @@
 package com.bravanex.irukey.lghausys;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -201,7 +202,11 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(javaScriptUrl)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(javaScriptUrl)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.str_context_menu_login_no_browser, Toast.LENGTH_LONG).show();
+        }
 
     }
 
@@ -236,6 +241,14 @@ public class MainActivity extends AppCompatActivity {
         if(Url == null)
         { Toast.makeText(this, R.string.str_context_menu_login_not_found_url, Toast.LENGTH_LONG).show(); return;}
 
+        // The code is posted only to the scheme and host of the account's own URL.
+        String murl = AC_MANAGER.getAccountInfo(enterItemPosition).getMurl();
+        Uri home = Uri.parse(murl == null ? "" : murl), target = Uri.parse(Url);
+        if (home.getHost() == null || !home.getHost().equalsIgnoreCase(target.getHost())
+                || !String.valueOf(home.getScheme()).equalsIgnoreCase(target.getScheme())) {
+            Toast.makeText(this, R.string.str_context_menu_login_wrong_url, Toast.LENGTH_LONG).show();
+            return;
+        }
 
 
         String rid = AC_MANAGER.getRid(enterItemPosition);

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,10 @@ public class WebLoginTest extends AppTest {
         main = startMain(login("Mobile", 0)).get();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.str_context_menu_login_not_found_url), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main = startMain(login("Mobile", 1)).get();
+        assertEquals(main.getString(R.string.str_context_menu_login_no_browser), ShadowToast.getTextOfLatestToast());
     }
 
     private MainActivity scanLoginUrl(String url) {
@@ -84,18 +89,22 @@ public class WebLoginTest extends AppTest {
     }
 
     @Test
-    public void pcLoginPostsCodeToScannedUrl() throws Exception {
-        addAccount("Mail", null, LONG_PERIOD);
+    public void pcLoginPostsCodeToScannedUrlOfTheAccountsHost() throws Exception {
+        addAccount("Mail", url("/mobile"), LONG_PERIOD);
 
         scanLoginUrl(url("/login"));
 
         assertEquals("POST application/json; charset=UTF-8 {\"rid\":\"" + accounts().getRid(0) + "\"}",
                 received.poll(10, TimeUnit.SECONDS));
+
+        MainActivity main = scanLoginUrl(url("/login").replace("127.0.0.1", "localhost"));
+        assertEquals(main.getString(R.string.str_context_menu_login_wrong_url), ShadowToast.getTextOfLatestToast());
+        assertNull(received.poll(1, TimeUnit.SECONDS));
     }
 
     @Test
     public void pcLoginErrorStatusToasts() throws Exception {
-        addAccount("Mail", null, LONG_PERIOD);
+        addAccount("Mail", url("/mobile"), LONG_PERIOD);
 
         MainActivity main = scanLoginUrl(url("/broken"));
 

@@ -71,6 +71,15 @@ public class CodeF extends Fragment {
         super.onStop();
         if(instance_TTS != null) {
             instance_TTS.stop();
+        }
+    }
+
+    /**
+     * The engine is released only here, as onCreate alone builds it.
+     */
+    public void onDestroy() {
+        super.onDestroy();
+        if(instance_TTS != null) {
             instance_TTS.shutdown();
         }
     }

@@ -184,6 +184,12 @@ public class DetailActivityTest extends AppTest {
         Locale.setDefault(Locale.KOREA);
         detail.findViewById(R.id.speaker_Button).performClick();
         assertEquals(korean, shadowOf(tts).getSpokenTextList().subList(8, 16));
+
+        controller.pause().stop().restart().resume();
+        tick();
+        detail.findViewById(R.id.speaker_Button).performClick();
+        assertFalse(shadowOf(tts).isShutdown());
+        assertEquals(korean, shadowOf(tts).getSpokenTextList().subList(16, 24));
     }
 
     @Test

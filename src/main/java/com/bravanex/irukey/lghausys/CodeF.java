@@ -129,7 +129,8 @@ public class CodeF extends Fragment {
     }
 
     /**
-     * Setting terminated_ stops the refresh runnable from posting itself again after its next run.
+     * The pending refresh is removed, and setting terminated_ stops the refresh runnable from
+     * posting itself again.
      */
     @Override
     public void onPause() {
@@ -139,6 +140,9 @@ public class CodeF extends Fragment {
         }
         if (speakingThread_ != null) {
             speakingThread_.terminate();
+        }
+        if (codeHandler_ != null) {
+            codeHandler_.removeCallbacks(runnable_);
         }
         terminated_ = true;
     }
@@ -378,7 +382,7 @@ public class CodeF extends Fragment {
      * speaking.
      */
     public class SpekingThread extends Thread {
-        boolean terminated_Speaking = false;
+        volatile boolean terminated_Speaking = false;
         public SpekingThread() {
 
         }
@@ -392,7 +396,12 @@ public class CodeF extends Fragment {
                 }
                 if(!instance_TTS.isSpeaking() ) {
                     terminated_Speaking = true;
-                    playTTS_Button.setClickable(true);
+                    playTTS_Button.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            playTTS_Button.setClickable(true);
+                        }
+                    });
                 }
             }
         }
@@ -417,7 +426,7 @@ public class CodeF extends Fragment {
      */
     public class DrawThread extends Thread {
         CircleView circleView_;
-        boolean terminated_;
+        volatile boolean terminated_;
         CircleView circleView_2;
         float progress_;
         long period_;

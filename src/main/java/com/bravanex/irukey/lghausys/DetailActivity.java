@@ -31,7 +31,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     private TextToSpeech instance_TTS;
     private DeleteDialog mDeleteDialog;
     /**
-     * This holds the most recently created instance.
+     * This holds the most recently created instance until it is destroyed.
      */
     public static Activity contexta;
 
@@ -103,6 +103,14 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (contexta == this) {
+            contexta = null;
+        }
     }
 
     @Override

@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        Toast.makeText(getBaseContext(), R.string.str_context_menu_login_error_url, Toast.LENGTH_LONG).show();
 
                     }
                 });
@@ -328,6 +328,14 @@ public class MainActivity extends AppCompatActivity {
                     pinShow(data.getStringExtra("SCAN_RESULT"));
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (contexta == this) {
+            contexta = null;
         }
     }
 

@@ -243,7 +243,8 @@ public class MainActivity extends AppCompatActivity {
 
         // The code is posted only to the scheme and host of the account's own URL.
         String murl = AC_MANAGER.getAccountInfo(enterItemPosition).getMurl();
-        Uri home = Uri.parse(murl == null ? "" : murl), target = Uri.parse(Url);
+        Uri home = Uri.parse(murl == null ? "" : murl);
+        Uri target = Uri.parse(Url);
         if (home.getHost() == null || !home.getHost().equalsIgnoreCase(target.getHost())
                 || !String.valueOf(home.getScheme()).equalsIgnoreCase(target.getScheme())) {
             Toast.makeText(this, R.string.str_context_menu_login_wrong_url, Toast.LENGTH_LONG).show();

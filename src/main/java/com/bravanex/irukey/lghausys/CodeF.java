@@ -27,7 +27,7 @@ public class CodeF extends Fragment {
     private int position = -1;
     private LinearLayout layoutCode1;
     private LinearLayout layoutCode2;
-    private TextView TimeText;
+    private TextView timeText;
     private TextView time_description;
     private ImageButton playTTS_Button;
     private AccM accountManager_;
@@ -52,7 +52,7 @@ public class CodeF extends Fragment {
                         String language = Locale.getDefault().getLanguage();
                         if (language.equals("ko")) {
                             instance_TTS.setLanguage(Locale.KOREA);
-                            instance_TTS.setSpeechRate((float)0.7);
+                            instance_TTS.setSpeechRate(0.7f);
                         } else {
                             instance_TTS.setLanguage(Locale.ENGLISH);
                         }
@@ -164,26 +164,26 @@ public class CodeF extends Fragment {
         View rootView = getView();
         layoutCode1 = (LinearLayout) rootView.findViewById(R.id.layout_code1);
         layoutCode2 = (LinearLayout) rootView.findViewById(R.id.layout_code2);
-        TimeText = (TextView) rootView.findViewById(R.id.text_time);
+        timeText = (TextView) rootView.findViewById(R.id.text_time);
 
-        Typeface robotoMedium = Typeface.createFromAsset(RainpassJNIWrapper.context.getAssets(), "fonts/NotoSansKR-Medium.otf");
-        TimeText.setTypeface(robotoMedium);
+        Typeface notoSansKrMedium = Typeface.createFromAsset(RainpassJNIWrapper.context.getAssets(), "fonts/NotoSansKR-Medium.otf");
+        timeText.setTypeface(notoSansKrMedium);
 
-        CircleView svc = (CircleView) rootView.findViewById(R.id.circle);
-        // period_ must be above zero. countdown(), timer() and time_text() all take a remainder by
-        // 1000 * period_, and a long remainder by zero throws ArithmeticException.
+        CircleView circleView = (CircleView) rootView.findViewById(R.id.circle);
+        // period_ must be above zero. countdown(), elapsedSeconds() and time_text() all take a
+        // remainder by 1000 * period_, and a long remainder by zero throws ArithmeticException.
         period_ = accountInfo.getPeriod();
         // Any running draw thread is stopped before a new one starts, so only one thread draws
         // into the CircleView after each resume.
         if (drawThread_ == null) {
-            drawThread_ = new DrawThread(svc, period_);
+            drawThread_ = new DrawThread(circleView, period_);
             drawThread_.start();
         } else if (drawThread_.isTerminated()) {
-            drawThread_ = new DrawThread(svc, period_);
+            drawThread_ = new DrawThread(circleView, period_);
             drawThread_.start();
         } else {
             drawThread_.terminate();
-            drawThread_ = new DrawThread(svc, period_);
+            drawThread_ = new DrawThread(circleView, period_);
             drawThread_.start();
         }
         // The Handler is bound to the calling (UI) thread, and the first tick comes after 100 ms.
@@ -210,18 +210,15 @@ public class CodeF extends Fragment {
      * into layoutCode2.
      */
     public void setCodeText() {
-        String current_code = accountManager_.getRid(position);
-        currentCode = current_code;
+        currentCode = accountManager_.getRid(position);
 
-        LinearLayout codeLayout1 = layoutCode2;
-
-        getCodeLayout(current_code, codeLayout1);
+        fillCodeLayout(currentCode, layoutCode2);
     }
 
     public void setTimeText() {
-        Typeface robotoMedium = Typeface.createFromAsset(RainpassJNIWrapper.context.getAssets(), "fonts/NotoSansKR-Medium.otf");
-        TimeText.setTypeface(robotoMedium);
-        TimeText.setText(time_text());
+        Typeface notoSansKrMedium = Typeface.createFromAsset(RainpassJNIWrapper.context.getAssets(), "fonts/NotoSansKR-Medium.otf");
+        timeText.setTypeface(notoSansKrMedium);
+        timeText.setText(time_text());
     }
 
     /**
@@ -235,14 +232,12 @@ public class CodeF extends Fragment {
     }
 
     /**
-     * This returns the seconds elapsed in the current window, because period_ - (period_ - x) is
-     * x. For period 30 with millis % 30000 = 12400, it returns 12.4.
+     * This returns the seconds elapsed in the current window. For period 30 with
+     * millis % 30000 = 12400, it returns 12.4.
      */
-    private float timer() {
-        long amsec = System.currentTimeMillis();
-        long tmpa = amsec % (1000 * period_);
-        float tmpd = tmpa / (float) 1000;
-        return period_ - (period_ - tmpd);
+    private float elapsedSeconds() {
+        long elapsedMillis = System.currentTimeMillis() % (1000 * period_);
+        return elapsedMillis / 1000f;
     }
 
     /**
@@ -251,14 +246,12 @@ public class CodeF extends Fragment {
      * "01:17". At 0 ms into the window, a period of 30 shows "00:30".
      */
     private String time_text() {
-        long amsec = System.currentTimeMillis();
-        long tmpa = amsec % (1000 * period_);
-        float tmpd = tmpa / (float) 1000;
-        tmpd = period_ - tmpd;
+        long elapsedMillis = System.currentTimeMillis() % (1000 * period_);
+        float secondsLeft = period_ - elapsedMillis / 1000f;
 
         String time_text = "";
-        int min = (int) tmpd / 60;
-        float sec = tmpd - (min * 60);
+        int min = (int) secondsLeft / 60;
+        float sec = secondsLeft - (min * 60);
 
         String time_text_min;
         if (min < 10) {
@@ -283,7 +276,7 @@ public class CodeF extends Fragment {
      * digits, then upper case, then lower case, then anything else. Six-character codes use 52sp
      * and all other lengths use 42sp.
      */
-    private void getCodeLayout(String codeString, LinearLayout codeLayout) {
+    private void fillCodeLayout(String codeString, LinearLayout codeLayout) {
         Context ctx = this.getActivity();
         codeLayout.removeAllViews();
 
@@ -292,7 +285,7 @@ public class CodeF extends Fragment {
         try {
             float fontSize = 42;
             if (codeLength == 6) {
-                fontSize = (float) 52;
+                fontSize = 52;
             }
 
             Typeface customFontFace = Typeface.createFromAsset(ctx.getAssets(), "fonts/LiberationMono-Regular.ttf");
@@ -333,16 +326,16 @@ public class CodeF extends Fragment {
     }
 
     private TextToSpeech instance_TTS;
-    SpekingThread speakingThread_;
+    SpeakingThread speakingThread_;
     /**
-     * The button stays disabled until SpekingThread sees the engine go quiet. Each character is
+     * The button stays disabled until SpeakingThread sees the engine go quiet. Each character is
      * queued as its own utterance with QUEUE_ADD so they play in order. In Korean, each character
      * is prefixed with its spoken character type. A null currentCode, before the first refresh,
      * queues nothing.
      */
     private void playTTS() {
         playTTS_Button.setClickable(false);
-        speakingThread_ = new SpekingThread();
+        speakingThread_ = new SpeakingThread();
         speakingThread_.start();
 
         if(currentCode != null) {
@@ -381,9 +374,9 @@ public class CodeF extends Fragment {
      * This polls every 50 ms and re-enables the speaker button once the engine is no longer
      * speaking.
      */
-    public class SpekingThread extends Thread {
+    public class SpeakingThread extends Thread {
         volatile boolean terminated_Speaking = false;
-        public SpekingThread() {
+        public SpeakingThread() {
 
         }
         @Override
@@ -450,7 +443,7 @@ public class CodeF extends Fragment {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                 }
-                circleView_.draw(timer());
+                circleView_.draw(elapsedSeconds());
                 circleView_.postInvalidate();
 
                 progress_ = progress_ + 1;

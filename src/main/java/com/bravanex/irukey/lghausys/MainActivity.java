@@ -20,9 +20,9 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity {
-    private int InitTab; //어느 메뉴를 타겟으로 할 지
+    private int initTab; //어느 메뉴를 타겟으로 할 지
     public static Activity contexta;
-    private AccM AC_MANAGER;
+    private AccM accountManager;
     private int enterItemPosition;
     private String enterItemMode;
     private ViewPager viewPager;
@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
         contexta = this;
         setActionBar();
         initUI();
-        AC_MANAGER = AccM.getInstance(this);
+        accountManager = AccM.getInstance(this);
 
         enterItemMode = getIntent().getStringExtra("PassMode");
         if(enterItemMode !=null && enterItemMode.isEmpty() == false){
@@ -63,8 +63,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        InitTab = getIntent().getIntExtra("TabInit", 0);  //어느 메뉴를 타겟으로 할 지
-        switch (InitTab) {
+        initTab = getIntent().getIntExtra("TabInit", 0);  //어느 메뉴를 타겟으로 할 지
+        switch (initTab) {
             case 0:
                 viewPager.setCurrentItem(0);
                 break;
@@ -119,8 +119,8 @@ public class MainActivity extends AppCompatActivity {
         navigationTabBar.setModels(models);
         navigationTabBar.setViewPager(viewPager, 0);
 
-        InitTab = getIntent().getIntExtra("TabInit", 0);  //어느 메뉴를 타겟으로 할 지
-        switch (InitTab) {
+        initTab = getIntent().getIntExtra("TabInit", 0);  //어느 메뉴를 타겟으로 할 지
+        switch (initTab) {
             case 0:
                 viewPager.setCurrentItem(0);
                 break;
@@ -173,16 +173,14 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void startMobileLogin() {
-        AccI temp = AC_MANAGER.getAccountInfo(enterItemPosition);
-        String murl = temp.getMurl();
+        String murl = accountManager.getAccountInfo(enterItemPosition).getMurl();
         if (murl == null) {
             Toast.makeText(this, R.string.str_context_menu_login_not_found_url, Toast.LENGTH_LONG).show();
             return;
         }
 
-        String rid = AC_MANAGER.getRid(enterItemPosition);
-        ChangeType changes = new ChangeType();
-        String code = changes.AutoLoginToJson(rid);
+        String rid = accountManager.getRid(enterItemPosition);
+        String code = new ChangeType().AutoLoginToJson(rid);
         String javaScriptUrl = "javascript:"
                 + "var to = " + toJsStringLiteral(murl) + ";"
                 + "var p = "   + code + ";"
@@ -237,14 +235,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    private void loginPCWeb(String Url) {
-        if(Url == null)
+    private void loginPCWeb(String url) {
+        if(url == null)
         { Toast.makeText(this, R.string.str_context_menu_login_not_found_url, Toast.LENGTH_LONG).show(); return;}
 
         // The code is posted only to the scheme and host of the account's own URL.
-        String murl = AC_MANAGER.getAccountInfo(enterItemPosition).getMurl();
+        String murl = accountManager.getAccountInfo(enterItemPosition).getMurl();
         Uri home = Uri.parse(murl == null ? "" : murl);
-        Uri target = Uri.parse(Url);
+        Uri target = Uri.parse(url);
         if (home.getHost() == null || !home.getHost().equalsIgnoreCase(target.getHost())
                 || !String.valueOf(home.getScheme()).equalsIgnoreCase(target.getScheme())) {
             Toast.makeText(this, R.string.str_context_menu_login_wrong_url, Toast.LENGTH_LONG).show();
@@ -252,12 +250,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        String rid = AC_MANAGER.getRid(enterItemPosition);
-        ChangeType changes = new ChangeType();
-        String code = changes.AutoLoginToJson(rid);
+        String rid = accountManager.getRid(enterItemPosition);
+        String code = new ChangeType().AutoLoginToJson(rid);
 
-        TestThread tt = new TestThread(Url, code);
-        tt.start();
+        new PCLoginThread(url, code).start();
     }
 
     private void startDetail() {
@@ -268,36 +264,26 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public class TestThread extends Thread {
+    public class PCLoginThread extends Thread {
 
         private String url, code;
 
-        public TestThread(String url, String code) {
+        public PCLoginThread(String url, String code) {
             this.url = url;
             this.code = code;
         }
 
         @Override
         public void run() {
-            HttpConnectToJson hcj = new HttpConnectToJson();
             try {
-                if (hcj.SendPostJson(url, code) == null) {
+                if (new HttpConnectToJson().SendPostJson(url, code) == null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getBaseContext(), R.string.str_context_menu_login_error_url, Toast.LENGTH_LONG).show();
                         }
                     });
-                    return;
                 }
-                runOnUiThread(new Runnable() {
-
-                    @Override
-                    public void run() {
-
-
-                    }
-                });
             } catch (IllegalStateException e) {
                 runOnUiThread(new Runnable() {
                     @Override

@@ -83,7 +83,7 @@ public class AccM {
         refreshInfoList();
     }
 
-    public void editAccout_bookmark(String columnId, String value) {
+    public void editAccountBookmark(String columnId, String value) {
         ContentValues values = new ContentValues();
         values.put("icon", value);
         accountDb.getWritableDatabase().update(AccDb.TABLE, values, "id = ?", new String[]{columnId});

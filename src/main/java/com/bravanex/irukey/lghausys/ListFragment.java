@@ -58,12 +58,12 @@ public class ListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter iFilter = new IntentFilter("com.bravanex.irukeykicox.MainAdapter");
+        IntentFilter iFilter = new IntentFilter(MainAdapter.Broadcast_MainReceive_Action);
         if (Build.VERSION.SDK_INT >= 33) {
-            getContext().registerReceiver(BroadCastReceiver, iFilter, Context.RECEIVER_EXPORTED);
+            getContext().registerReceiver(refreshReceiver, iFilter, Context.RECEIVER_EXPORTED);
         }
         else{
-            getContext().registerReceiver(BroadCastReceiver, iFilter);
+            getContext().registerReceiver(refreshReceiver, iFilter);
         }
         adapter.notifyDataSetChanged();
         refreshMain();
@@ -72,14 +72,13 @@ public class ListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        getContext().unregisterReceiver(BroadCastReceiver);
+        getContext().unregisterReceiver(refreshReceiver);
     }
 
-    private BroadcastReceiver BroadCastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             adapter.refreshData();
-            adapter.getCount();
             adapter.notifyDataSetChanged();
             refreshMain();
         }

@@ -85,9 +85,9 @@ public class MainAdapter extends ArrayAdapter<AccI> {
             @Override
             public void onClick(View v) {
                 if(user.getIconName().equals("0")) {
-                    accountManager.editAccout_bookmark(Integer.toString(user.getColumnId()), "1");
+                    accountManager.editAccountBookmark(Integer.toString(user.getColumnId()), "1");
                 }else{
-                    accountManager.editAccout_bookmark(Integer.toString(user.getColumnId()), "0");
+                    accountManager.editAccountBookmark(Integer.toString(user.getColumnId()), "0");
 
                 }
                 accountManager.refreshInfoList();
@@ -106,8 +106,7 @@ public class MainAdapter extends ArrayAdapter<AccI> {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         delete(position);
-                        Intent in1 = new Intent(MainAdapter.Broadcast_MainReceive_Action);
-                        getContext().sendBroadcast(in1);
+                        getContext().sendBroadcast(new Intent(MainAdapter.Broadcast_MainReceive_Action));
 
 
                         dialog.dismiss();

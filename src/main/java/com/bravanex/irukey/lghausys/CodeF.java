@@ -44,7 +44,7 @@ public class CodeF extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         accountManager_ = AccM.getInstance(getActivity());
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             instance_TTS = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int i) {
@@ -89,7 +89,7 @@ public class CodeF extends Fragment {
         playTTS_Button = (ImageButton) rootView.findViewById(R.id.speaker_Button);
         // This must use the same SDK check as onCreate. playTTS() calls instance_TTS without a
         // null check, and instance_TTS is only built on API 23 and later.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             playTTS_Button.setVisibility(View.VISIBLE);
             playTTS_Button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -359,7 +359,7 @@ public class CodeF extends Fragment {
                     message = Character.toString(ch);
                 }
 
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     instance_TTS.speak(message, TextToSpeech.QUEUE_ADD, null, null);
 
                 } else {

@@ -59,7 +59,7 @@ public class ListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         IntentFilter iFilter = new IntentFilter(MainAdapter.Broadcast_MainReceive_Action);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getContext().registerReceiver(refreshReceiver, iFilter, Context.RECEIVER_EXPORTED);
         }
         else{

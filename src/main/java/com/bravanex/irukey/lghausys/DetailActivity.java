@@ -197,10 +197,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
         builder.setPositiveButton(R.string.button_save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                TextView editTitle2 = (TextView) view.findViewById(R.id.edit_name);
-                EditText editDesc2 = (EditText) view.findViewById(R.id.edit_desc);
-                String title = editTitle2.getText().toString();
-                String desc = editDesc2.getText().toString();
+                String title = editTitle.getText().toString();
+                String desc = editDesc.getText().toString();
 
                 // This is an exact, case-sensitive comparison, so changing only the letter case
                 // counts as a new title and goes through dataExists.
@@ -239,10 +237,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
         View urlLayout = view.findViewById(R.id.layout_url);
         // The URL row is made visible only for a non-null, non-empty URL.
-        String URL = account.getMurl();
-        if (!(URL == null || URL.equals(""))) {
+        String url = account.getMurl();
+        if (!(url == null || url.equals(""))) {
             TextView vUrl = view.findViewById(R.id.text_url);
-            vUrl.setText(URL);
+            vUrl.setText(url);
             urlLayout.setVisibility(View.VISIBLE);
         }
 

@@ -86,7 +86,7 @@ public class CodeF extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_code, container, false);
-        playTTS_Button = (ImageButton) rootView.findViewById(R.id.speaker_Button);
+        playTTS_Button = rootView.findViewById(R.id.speaker_Button);
         // This must use the same SDK check as onCreate. playTTS() calls instance_TTS without a
         // null check, and instance_TTS is only built on API 23 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -162,14 +162,14 @@ public class CodeF extends Fragment {
         AccI accountInfo = accountManager_.getAccountInfo(position);
 
         View rootView = getView();
-        layoutCode1 = (LinearLayout) rootView.findViewById(R.id.layout_code1);
-        layoutCode2 = (LinearLayout) rootView.findViewById(R.id.layout_code2);
-        timeText = (TextView) rootView.findViewById(R.id.text_time);
+        layoutCode1 = rootView.findViewById(R.id.layout_code1);
+        layoutCode2 = rootView.findViewById(R.id.layout_code2);
+        timeText = rootView.findViewById(R.id.text_time);
 
         Typeface notoSansKrMedium = Typeface.createFromAsset(RainpassJNIWrapper.context.getAssets(), "fonts/NotoSansKR-Medium.otf");
         timeText.setTypeface(notoSansKrMedium);
 
-        CircleView circleView = (CircleView) rootView.findViewById(R.id.circle);
+        CircleView circleView = rootView.findViewById(R.id.circle);
         // period_ must be above zero. countdown(), elapsedSeconds() and time_text() all take a
         // remainder by 1000 * period_, and a long remainder by zero throws ArithmeticException.
         period_ = accountInfo.getPeriod();

@@ -35,10 +35,10 @@ public class DeleteDialog extends Dialog {
 
         setContentView(R.layout.dialog_delete_check);
 
-        mContentView = (TextView) findViewById(R.id.text_delete);
+        mContentView = findViewById(R.id.text_delete);
 
-        mTopButton = (Button) findViewById(R.id.btn_delete_ok);
-        mBottomButton = (Button) findViewById(R.id.btn_delete_cancle);
+        mTopButton = findViewById(R.id.btn_delete_ok);
+        mBottomButton = findViewById(R.id.btn_delete_cancle);
 
         // The text is set after setContentView because the views exist only from then.
         mContentView.setText(mContent);

@@ -98,8 +98,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         parent.setContentInsetsAbsolute(0, 0);
 
         View navbarView = actionBar.getCustomView();
-        LinearLayout leftButton = (LinearLayout) navbarView.findViewById(R.id.menubutton_left);
-        LinearLayout rightButton = (LinearLayout) navbarView.findViewById(R.id.menubutton_right);
+        LinearLayout leftButton = navbarView.findViewById(R.id.menubutton_left);
+        LinearLayout rightButton = navbarView.findViewById(R.id.menubutton_right);
 
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     private View getDialogTitleView() {
         LayoutInflater inflater = this.getLayoutInflater();
         View view = inflater.inflate(R.layout.custom_dialog_title, null);
-        TextView titleText = (TextView) view.findViewById(R.id.title);
+        TextView titleText = view.findViewById(R.id.title);
         AccI account = getAccount();
         titleText.setText(account.getTitle());
         return view;
@@ -184,8 +184,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
         LayoutInflater inflater = this.getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_edit_details, null);
-        final TextView editTitle = (TextView) view.findViewById(R.id.edit_name);
-        final EditText editDesc = (EditText) view.findViewById(R.id.edit_desc);
+        final TextView editTitle = view.findViewById(R.id.edit_name);
+        final EditText editDesc = view.findViewById(R.id.edit_desc);
 
         editTitle.setText(origtitle);
         editDesc.setText(desc);
@@ -229,8 +229,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         AccI account = getAccount();
         LayoutInflater inflater = this.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_view_details, null);
-        TextView vTitle = (TextView) view.findViewById(R.id.text_name);
-        TextView vDesc = (TextView) view.findViewById(R.id.text_desc);
+        TextView vTitle = view.findViewById(R.id.text_name);
+        TextView vDesc = view.findViewById(R.id.text_desc);
 
         vTitle.setText(account.getTitle());
         vDesc.setText(account.getDesc());

@@ -109,14 +109,14 @@ public class ListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        layoutList = (LinearLayout)view.findViewById(R.id.layout_list);
+        layoutList = view.findViewById(R.id.layout_list);
 
-        empty_account = (ViewPager)view.findViewById(R.id.vp_empty_account);
-        add_account = (Button)view.findViewById(R.id.add_item);
-        navigationTabBar = (NavigationTabBar)view.findViewById(R.id.pager_ntb);
-        layout_vp = (RelativeLayout)view.findViewById(R.id.layout_vp);
-        layout_left = (LinearLayout)view.findViewById(R.id.layout_left);
-        layout_right = (LinearLayout)view.findViewById(R.id.layout_right);
+        empty_account = view.findViewById(R.id.vp_empty_account);
+        add_account = view.findViewById(R.id.add_item);
+        navigationTabBar = view.findViewById(R.id.pager_ntb);
+        layout_vp = view.findViewById(R.id.layout_vp);
+        layout_left = view.findViewById(R.id.layout_left);
+        layout_right = view.findViewById(R.id.layout_right);
 
         if(!(Locale.getDefault().getLanguage().equals("ko"))){
             add_account.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
@@ -158,9 +158,9 @@ public class ListFragment extends Fragment {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 View emptyOK = LayoutInflater.from(getContext()).inflate(R.layout.empty_item_text, null, false);
-                TextView emptyStep = (TextView)emptyOK.findViewById(R.id.text_no);
-                TextView emptyTitle = (TextView)emptyOK.findViewById(R.id.text_title);
-                TextView emptyDetail = (TextView)emptyOK.findViewById(R.id.text_line_one);
+                TextView emptyStep = emptyOK.findViewById(R.id.text_no);
+                TextView emptyTitle = emptyOK.findViewById(R.id.text_title);
+                TextView emptyDetail = emptyOK.findViewById(R.id.text_line_one);
                 switch (position){
                     case 0 :
                         emptyStep.setText("STEP1");
@@ -217,7 +217,7 @@ public class ListFragment extends Fragment {
 
 
         //XML 가져오기
-        listAccount = (ListView) view.findViewById(R.id.list_account);
+        listAccount = view.findViewById(R.id.list_account);
 
         //어댑터 연결
         listAccount.setAdapter(adapter);

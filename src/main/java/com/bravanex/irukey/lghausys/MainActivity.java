@@ -98,10 +98,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initUI() {
-        viewPager = (ViewPager) findViewById(R.id.vp_horizontal_ntb);
+        viewPager = findViewById(R.id.vp_horizontal_ntb);
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 
-        final NavigationTabBar navigationTabBar = (NavigationTabBar) findViewById(R.id.ntb_horizontal);
+        final NavigationTabBar navigationTabBar = findViewById(R.id.ntb_horizontal);
         final ArrayList<NavigationTabBar.Model> models = new ArrayList<>();
 
         models.add(new NavigationTabBar.Model.Builder(getResources().getDrawable(R.drawable.tab_list), -1)

@@ -57,10 +57,10 @@ public class MainAdapter extends ArrayAdapter<AccI> {
         }
 
 
-        TextView nameText = (TextView)row.findViewById(R.id.text_name);
-        TextView descText = (TextView)row.findViewById(R.id.text_desc);
-        final ImageView bookmark = (ImageView)row.findViewById(R.id.image_star);
-        ImageView delete = (ImageView)row.findViewById(R.id.image_delete);
+        TextView nameText = row.findViewById(R.id.text_name);
+        TextView descText = row.findViewById(R.id.text_desc);
+        final ImageView bookmark = row.findViewById(R.id.image_star);
+        ImageView delete = row.findViewById(R.id.image_delete);
 
 
         if(user.getIconName().equals("0")){

@@ -28,8 +28,8 @@ public class Passlock extends AppCompatActivity {
         mode = getIntent().getIntExtra(MODE, 0);
         position = getIntent().getIntExtra(ENTER_ITEM_POSITION, 0);
 
-        final EditText editPin = (EditText) findViewById(R.id.edit_pin);
-        Button okButton = (Button) findViewById(R.id.btn_ok);
+        final EditText editPin = findViewById(R.id.edit_pin);
+        Button okButton = findViewById(R.id.btn_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,8 +47,8 @@ public class PinActivity extends AppCompatActivity {
         }
 
         ((TextView) findViewById(R.id.text_title)).setText(title);
-        final EditText editPin = (EditText) findViewById(R.id.edit_pin);
-        Button okButton = (Button) findViewById(R.id.btn_ok);
+        final EditText editPin = findViewById(R.id.edit_pin);
+        Button okButton = findViewById(R.id.btn_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
